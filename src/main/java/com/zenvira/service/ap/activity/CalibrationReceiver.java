@@ -1,0 +1,33 @@
+package com.zenvira.service.ap.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.zenvira.service.conf.FbConfActivity;
+
+final class CalibrationReceiver extends BroadcastReceiver
+{
+  private DisplayCalibrationActivity activity;
+
+  CalibrationReceiver(DisplayCalibrationActivity displayCalibrationActivity)
+  {
+    this.activity = displayCalibrationActivity;
+  }
+
+  public final void onReceive(Context context, Intent intent)
+  {
+    Log.i("target_log", "DisplayCalibrationActivity receive broadcast:" + intent.getAction());
+    String action = intent.getAction();
+    // The action is compared ignoring case; any other action is only logged.
+    if (action.equalsIgnoreCase(DisplayCalibrationActivity.ACTION_AUTO_CALIBRATION))
+    {
+      Intent intent2 = new Intent(new Intent(this.activity, FbConfActivity.class));
+      // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an FbConfActivity already on top is reused
+      // rather than stacked.
+      intent2.addFlags(536870912);
+      this.activity.startActivity(intent2);
+    }
+  }
+}

@@ -1,0 +1,129 @@
+package com.zenvira.service.ap.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenvira.service.R;
+
+/**
+ * Drag screen. A TouchCommandThread is started in onStart and interrupted in onPause, and each
+ * resume posts MSG_RESUME_DELAY to a handler 500 ms later.
+ */
+public class DragFaceActivity extends BaseActivity {
+	private String logTag = "=== DragFaceActivity  ===";
+	private final int MSG_SHOW_PROMPT = 11;
+	private final int MSG_FINISH = 12;
+	private final int MSG_MOVE = 13;
+	private final int MSG_RESUME_DELAY = 14;
+	
+	LinearLayout dragParent;
+	ImageButton dragButton;
+	// position
+	int dragStartX;
+	int dragStartY;
+	int dragCurrentX;
+	int dragCurrentY;
+	boolean dragging;	
+	int touchCount = 0;
+	int moveCount = 0;
+	boolean faceMoved = false;
+	boolean resumed = false;
+	boolean shouldShowPrompt = true;
+	
+	// thread
+	private Thread dragThread;	
+	Handler resumeHandler;
+	
+	TextView promptText;
+	TextView completeText;
+		
+	
+	final void startDragThread(){
+		dragThread = new TouchCommandThread(this);
+		dragThread.start();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only the result code is checked, against MSG_FINISH (12). Any child that returns 12
+		// closes this screen as well.
+		if(resultCode == MSG_FINISH)
+			finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ap_drag_face_layout);
+		
+		dragParent = (LinearLayout)this.findViewById(R.id.drag_parent);
+		dragButton = (ImageButton)this.findViewById(R.id.drag_button);
+		promptText = (TextView)this.findViewById(R.id.text_prompt);
+		completeText = (TextView)this.findViewById(R.id.text_complete);
+		
+		dragButton.setOnTouchListener(new DragTouchListener(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+    
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean eventHandled = false;
+		
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_MENU:
+			// Only the first press opens the menu. Held-key repeats fall through to the default
+			// handling.
+			if (event.getRepeatCount() == 0) {
+				Intent intent = new Intent(this, APMenuActivity.class);
+				intent.putExtra("key", 25);
+				startActivityForResult(intent, 0);
+				eventHandled = true;
+			}
+			break;
+		}
+		
+		if (!eventHandled) {
+			eventHandled = super.onKeyDown(keyCode, event);
+		}
+		return eventHandled;  
+	}
+
+	@Override
+	protected void onPause() {
+		// interrupt only sets the thread's flag; the thread has to check it to stop. onStart
+		// creates a fresh thread each time.
+		if(dragThread != null)	dragThread.interrupt();
+		// Cleared so the next onResume builds a new handler.
+		resumeHandler = null;
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// Reset on every resume, before the delayed message is queued.
+		resumed = false;
+		if(resumeHandler == null){
+			resumeHandler = new DragFaceHandler(this);
+		}
+		resumeHandler.sendEmptyMessageDelayed(MSG_RESUME_DELAY, 500);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		startDragThread();
+	}	
+	
+
+}

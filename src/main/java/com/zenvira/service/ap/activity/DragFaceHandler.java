@@ -1,0 +1,82 @@
+package com.zenvira.service.ap.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zenvira.service.R;
+import com.zenvira.service.root.MaApplication;
+
+final class DragFaceHandler extends Handler{
+	
+	private DragFaceActivity activity = null;
+
+	DragFaceHandler(DragFaceActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		if(activity.resumeHandler == null) return;
+		switch (msg.what) {
+		//将按钮居中并通知校准完成
+		case 12:
+			activity.promptText.setVisibility(View.GONE);
+			activity.completeText.setVisibility(View.VISIBLE);
+			activity.completeText.setText(R.string.text_drag_face_config_success);
+			activity.dragButton.setEnabled(false);
+			
+			int fragmentWidth = activity.dragParent.getWidth();
+			int fragmentHeight = activity.dragParent.getHeight();
+			
+			int left = fragmentWidth / 2 - activity.dragButton.getWidth() / 2;
+			int top = fragmentHeight / 2 - activity.dragButton.getHeight() / 2;
+			int right = left + activity.dragButton.getWidth();
+			int button = top + activity.dragButton.getHeight();
+			
+			activity.dragButton.layout(left, top, right, button);
+			activity.dragParent.setBackgroundResource(R.drawable.bg_no_array);
+			
+			((MaApplication)activity.getApplication()).sendSocketCommand("socket_treaty_calibrationed_input");
+			break;
+			
+		//提示拖动按钮
+		case 14:
+			if(activity.shouldShowPrompt){
+				activity.showDragPrompt();
+				
+				activity.dragStartX = activity.dragButton.getTop();
+				activity.dragStartY = activity.dragButton.getLeft();
+				activity.dragCurrentY = activity.dragButton.getBottom();
+				activity.dragCurrentX = activity.dragButton.getRight();
+			}
+			break;
+		//连接C失败
+		case 13:
+			activity.dragging = false;
+			
+			activity.resetDragState();
+			activity.promptText.setVisibility(View.VISIBLE);
+			activity.completeText.setVisibility(View.GONE);
+			activity.dragButton.setEnabled(true);
+			
+			activity.dragButton.layout(activity.dragStartY, activity.dragStartX, activity.dragCurrentX, activity.dragCurrentY);
+			Toast.makeText(activity, "Connect c process port faild!", Toast.LENGTH_LONG).show();
+			activity.finish();
+			break;
+		case 11:
+			activity.resetDragState();
+			activity.promptText.setVisibility(View.VISIBLE);
+			activity.completeText.setVisibility(View.GONE);
+			activity.dragButton.setEnabled(true);
+			
+			activity.dragButton.layout(activity.dragStartY, activity.dragStartX, activity.dragCurrentX, activity.dragCurrentY);
+			Toast.makeText(activity, activity.getString(R.string.text_drag_face_config_faild), Toast.LENGTH_LONG).show();
+			activity.startDragThread();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.zenvira.service.ap.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+final class IntroduceDoneClickListener
+  implements View.OnClickListener
+{
+  private FunctionIntroduceActivity activity;
+
+  IntroduceDoneClickListener(FunctionIntroduceActivity functionIntroduceActivity)
+  {
+    this.activity = functionIntroduceActivity;
+  }
+
+  public final void onClick(View v)
+  {
+    this.activity.finish();
+    this.activity.getIntent().getIntExtra("flag", 10);
+    Intent intent = new Intent(this.activity, ContainerActivityGroup.class);
+    // The single-top flag reuses a ContainerActivityGroup already on top instead of stacking
+    // another.
+    intent.setFlags(536870912);
+    this.activity.startActivity(intent);
+  }
+}
