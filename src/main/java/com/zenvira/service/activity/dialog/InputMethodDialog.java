@@ -152,6 +152,7 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 			finish();
 			return;
 		}
+		sInstance = this;
 		this.setContentViewNoTitle(R.layout.input_method_layout);
 		titleText = (TextView)this.findViewById(R.id.title);
 		btnSettings = (Button) findViewById(R.id.btn_1);

@@ -44,9 +44,7 @@ public class APMenuActivity extends Activity implements View.OnClickListener {
 	 */
 	private void exitApp2() {
 		Log.d(TAG, "exitApp()");
-		Intent _stopIntent = new Intent("broadcast.stop.service");
-		sendBroadcast(_stopIntent);
-		(new Thread(new ExitRunnable(this))).start();
+		new ExitHelper(this).exit();
 	}
 
 	public void onClick(View v) {		

@@ -215,7 +215,7 @@ public class ContainerActivityGroup extends ActivityGroup implements View.OnClic
 		Log.d(TAG, "onResume()");
 		// Checked by service name on each resume. The daemon also requires the app state to be
 		// ready, while the USB service is started whenever it is not running.
-		if (AppState.isReady() && !ServiceChecker.isServiceRunning(this, "com.zenvira.service.ap.service.DaemonService")) {
+		if (AppState.isReady() && !ServiceChecker.isServiceRunning(this, "com.zenvira.service.app.stream.DaemonService")) {
 			Intent daemonIntent = new Intent(this, DaemonService.class);
 			startService(daemonIntent);
 		}

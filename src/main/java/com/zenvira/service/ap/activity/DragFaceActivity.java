@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvira.service.R;
 
@@ -46,6 +47,28 @@ public class DragFaceActivity extends BaseActivity {
 	final void startDragThread(){
 		dragThread = new TouchCommandThread(this);
 		dragThread.start();
+	}
+	
+	// Message 14: the prompt shows once after each resume.
+	final void showDragPrompt(){
+		if(resumed) return;
+		resumed = true;
+		Toast.makeText(this, R.string.label_drag_prompt, Toast.LENGTH_SHORT).show();
+	}
+	
+	// Messages 11 and 13: a failed try starts clean, and the face's start place is taken again.
+	final void resetDragState(){
+		resumeHandler.removeMessages(MSG_FINISH);
+		faceMoved = false;
+		shouldShowPrompt = true;
+	}
+	
+	// Every move of the face: a completion pending from an earlier release is dropped, so it
+	// comes 5 s after the last release.
+	final void onDragMove(){
+		resumeHandler.removeMessages(MSG_FINISH);
+		faceMoved = true;
+		shouldShowPrompt = false;
 	}
 	
 	@Override
@@ -122,6 +145,9 @@ public class DragFaceActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The thread reports a failed connection through resumeHandler, which may come before
+		// onResume.
+		if(resumeHandler == null)	resumeHandler = new DragFaceHandler(this);
 		startDragThread();
 	}	
 	

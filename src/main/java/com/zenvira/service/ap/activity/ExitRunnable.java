@@ -1,5 +1,6 @@
 package com.zenvira.service.ap.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
 import android.util.Log;
@@ -11,8 +12,8 @@ import com.zenvira.service.root.Constants;
 final class ExitRunnable
   implements Runnable
 {
-  private APMenuActivity activity;
-  ExitRunnable(APMenuActivity Activity)
+  private Activity activity;
+  ExitRunnable(Activity Activity)
   {
     this.activity = Activity;
   }

@@ -113,10 +113,10 @@ public class USBConnectPromptActivity extends BaseActivity {
 		// Only the CONNECTED state counts.
 		boolean hasInternet = networkState.name().equalsIgnoreCase(NetworkInfo.State.CONNECTED.name());
 		boolean connected = ShellExecutor.isMobileAgentRunning(this);
-		boolean hasIpAddress = networkInfoHelper.hasIpAddress();
+		boolean hasIpAddress = networkInfoHelper.isConnected();
 		int ipInteger = networkInfoHelper.getIpAddress();
-		int networkType = networkInfoHelper.getNetworkType();
-		String wifiIp =  networkInfoHelper.getWifiIp();
+		int networkType = networkInfoHelper.getHotspotState();
+		String wifiIp =  networkInfoHelper.getHotspotAddress();
 		
 		// The four states are checked in order and the first match wins. USB enabled needs a
 		// nonzero IP, connected Wi-Fi and the agent running.

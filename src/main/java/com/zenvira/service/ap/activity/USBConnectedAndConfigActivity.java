@@ -14,6 +14,7 @@ import com.zenvira.service.core.CheckServerHelper;
  */
 public class USBConnectedAndConfigActivity extends BaseActivity {
 	private final String logTag="USBConnectedAndConfigActivity";
+	private final ExitHelper exitHelper = new ExitHelper(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -61,26 +61,26 @@ public class DaemonService extends Service {
 	 */
 	ActivityManager activityManager;
 	String appPath;
-	private String fileListRequestCmd = "SOCKET_SEND_CMD_FILE_LIST_REQUEST";
-	private String downloadFileListRequestCmd = "SOCKET_SEND_CMD_DOWNLOAD_FILE_LIST_REQUEST";
-	private String downloadFileListReplyPrefix = "SOCKET_SEND_CMD_DOWNLOAD_FILE_LIST_REPLY:";
-	private String fileCreateCmd = "SOCKET_SEND_CMD_FILE_CREATE";
-	private String fileDeleteCmd = "SOCKET_SEND_CMD_FILE_DELETE";
-	private String sdcardPathRequestCmd = "SOCKET_SEND_CMD_SDCARD_PATH_REQUEST";
-	private String fileRenameCmd = "SOCKET_SEND_CMD_FILE_RENAME";
-	private String fileCopyCmd = "SOCKET_SEND_CMD_FILE_COPY";
-	private String sdcardPathReplyPrefix = "SOCKET_SEND_CMD_SDCARD_PATH_REPLY:";
-	private String fileCreateReplyPrefix = "SOCKET_CMD_FILE_CREAT_REPLAY:";
-	private String fileCopyReplyPrefix = "SOCKET_CMD_FILE_COPY_REPLAY:";
-	private String fileDeleteReplyPrefix = "SOCKET_CMD_FILE_DELETE_REPLAY:";
-	private String fileRenameReplyPrefix = "SOCKET_CMD_FILE_RENAME_REPLAY:";
-	private String fileListReplyPrefix = "SOCKET_SEND_CMD_FILE_LIST_REPLY:";
+	String fileListRequestCmd = "SOCKET_SEND_CMD_FILE_LIST_REQUEST";
+	String downloadFileListRequestCmd = "SOCKET_SEND_CMD_DOWNLOAD_FILE_LIST_REQUEST";
+	String downloadFileListReplyPrefix = "SOCKET_SEND_CMD_DOWNLOAD_FILE_LIST_REPLY:";
+	String fileCreateCmd = "SOCKET_SEND_CMD_FILE_CREATE";
+	String fileDeleteCmd = "SOCKET_SEND_CMD_FILE_DELETE";
+	String sdcardPathRequestCmd = "SOCKET_SEND_CMD_SDCARD_PATH_REQUEST";
+	String fileRenameCmd = "SOCKET_SEND_CMD_FILE_RENAME";
+	String fileCopyCmd = "SOCKET_SEND_CMD_FILE_COPY";
+	String sdcardPathReplyPrefix = "SOCKET_SEND_CMD_SDCARD_PATH_REPLY:";
+	String fileCreateReplyPrefix = "SOCKET_CMD_FILE_CREAT_REPLAY:";
+	String fileCopyReplyPrefix = "SOCKET_CMD_FILE_COPY_REPLAY:";
+	String fileDeleteReplyPrefix = "SOCKET_CMD_FILE_DELETE_REPLAY:";
+	String fileRenameReplyPrefix = "SOCKET_CMD_FILE_RENAME_REPLAY:";
+	String fileListReplyPrefix = "SOCKET_SEND_CMD_FILE_LIST_REPLY:";
 	private final String textType = "text";
 	private final String apkType = "apk";
 	PackageManager packageManager;
 	private final String versionKey = "version";
-	private String updateAddPrefix = "updateapp_add=";
-	private String updateRemovePrefix = "updateapp_rm=";
+	String updateAddPrefix = "updateapp_add=";
+	String updateRemovePrefix = "updateapp_rm=";
 	MaApplication app;
 
 	/**
@@ -373,6 +373,8 @@ public class DaemonService extends Service {
 		mIntentFilter.addAction("broadcast.intent.check.socket.connect");
 		mIntentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
 		mIntentFilter.addAction("broadcast.clear.threadpool");
+		mIntentFilter.addAction("broadcast.action.close_connect");
+		mIntentFilter.addAction("broadcast.action.modify.model");
 		registerReceiver(this.stateReceiver, mIntentFilter);
 
 		mIntentFilter = new IntentFilter();
