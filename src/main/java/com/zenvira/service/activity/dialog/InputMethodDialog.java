@@ -181,7 +181,7 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		// A message that is already queued will then run once more but will not re-post.
 		loopHandler = null;
-		sInstance = null;
+		if (sInstance == this) sInstance = null;
 	}
 	
 	protected void onResume() {

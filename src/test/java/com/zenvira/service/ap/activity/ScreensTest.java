@@ -389,6 +389,9 @@ public class ScreensTest {
 		View settings = d.findViewById(R.id.btn_1), enable = d.findViewById(R.id.btn_2);
 		assertTrue(settings.isEnabled());
 		assertFalse(enable.isEnabled());
+		ActivityController<InputMethodDialog> second = Robolectric.buildActivity(InputMethodDialog.class).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
 		assertTrue(Robolectric.buildActivity(InputMethodDialog.class).create().get().isFinishing());
 		inputMethod(1);
 		c.pause().resume();
