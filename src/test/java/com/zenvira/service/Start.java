@@ -41,10 +41,10 @@ public class Start {
 			launch(ContainerActivityGroup.class, new Intent(app, ContainerActivityGroup.class));
 			Activity intro = launchStarted(app);
 			print(intro);
-			System.out.println("== the introduction's start button");
 			AdapterViewFlipper pages = intro.findViewById(R.id.viewflow);
 			pages.setDisplayedChild(pages.getAdapter().getCount() - 1);
-			print(intro);
+			System.out.println("== the introduction's last page, and its start button");
+			print(pages.getCurrentView(), "  ");
 			find(intro.getWindow().getDecorView(), Button.class).performClick();
 			Activity main = launchStarted(app);
 			startServices(app);
