@@ -91,11 +91,22 @@ public class ConnectScreensTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	// ip null: the greyed state with the address hidden.
+	/** Whether the view, or a parent of it in the tab, is not shown. */
+	private static boolean hidden(View root, int id) {
+		for (View v = root.findViewById(id); v != root; v = (View) v.getParent()) {
+			if (v.getVisibility() != View.VISIBLE) return true;
+		}
+		return false;
+	}
+
+	// ip null: the greyed state with the address and the password hidden.
 	private static void assertTab(Activity tab, int state, String ip, String password) {
 		View root = tab.getWindow().getDecorView();
 		assertEquals(tab.getString(state), text(root, R.id.wifi_state));
 		assertEquals(ip == null ? View.GONE : View.VISIBLE, root.findViewById(R.id.wifi_ip_address).getVisibility());
+		assertEquals(ip == null, hidden(root, R.id.input_wifi_password));
+		assertEquals(ip == null, hidden(root, R.id.password_edit));
+		assertTrue(ip != null || hidden(root, R.id.password_prompt));
 		assertEquals(ip == null ? R.drawable.icon_wifi_dis : R.drawable.icon_wifi,
 				shadowOf(((ImageView) root.findViewById(R.id.wifi_icon)).getDrawable()).getCreatedFromResId());
 		if (ip != null) {
