@@ -86,6 +86,10 @@ final class ServerAcceptThread extends Thread {
 		this.service.app.setConnectionId(0);
 		closeClient();
 		Constants.socket = null;
+		// 客户端离开后回到对应的连接页：1 手机到手机，其他为手机到电脑
+		intent = new Intent("broadcast.change.interface");
+		intent.putExtra("key", id == 1 ? 1 : 2);
+		this.service.sendBroadcast(intent);
 	}
 
 	private void closeClient() {

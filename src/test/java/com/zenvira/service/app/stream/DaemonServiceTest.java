@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.LocalActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,7 +18,10 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenvira.service.ap.activity.ConnectModelActivity;
+import com.zenvira.service.ap.activity.ContainerActivityGroup;
 import com.zenvira.service.ap.activity.DisplayCalibrationActivity;
+import com.zenvira.service.ap.activity.USBConnectPromptActivity;
 import com.zenvira.service.root.Constants;
 import com.zenvira.service.root.MaApplication;
 
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -140,21 +145,29 @@ public class DaemonServiceTest {
 
 	@Test
 	public void acceptsOneClientAtATimeAndClearsWhenItGoes() throws Exception {
+		app.getPreferences().edit().putBoolean("first_login", false).commit();
+		ActivityController<ContainerActivityGroup> main = Robolectric.buildActivity(ContainerActivityGroup.class).setup();
+		LocalActivityManager tabs = main.get().getLocalActivityManager();
 		start();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent change = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("broadcast.change.interface", change.getAction());
 		assertEquals(3, change.getIntExtra("key", 0));
+		assertTrue(tabs.getCurrentActivity() instanceof ConnectModelActivity);
 		assertEquals(2, app.getConnectionId());
 		assertNotNull(app.getSocketStream());
 		assertNotNull(Constants.socket);
 		client.close();
-		for (int i = 0; i < 50 && app.getConnectionId() != 0; i++) Thread.sleep(100);
+		// the main screen goes back to the computer's tab
+		for (int i = 0; i < 50 && shadowOf(app).getBroadcastIntents().size() < 2; i++) Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.getCurrentActivity() instanceof USBConnectPromptActivity);
 		assertEquals(0, app.getConnectionId());
 		assertNull(app.getSocketStream());
 		assertNull(Constants.socket);
 		connect();
 		assertEquals(2, app.getConnectionId());
+		main.pause().stop().destroy();
 	}
 
 	@Test
