@@ -17,6 +17,13 @@ import com.zenvira.service.ap.activity.ContainerActivityGroup;
 import com.zenvira.service.app.stream.DaemonService;
 import com.zenvira.service.root.Constants;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,13 +95,21 @@ public class Start {
 		System.out.println(DaemonService.class.getSimpleName() + (listening() ? " listening on port " + Constants.PORT : " not listening"));
 	}
 
-	/** The port is taken once the service listens; a probe must not connect, or it is a client. */
-	private static boolean listening() {
-		try (java.net.ServerSocket probe = new java.net.ServerSocket(Constants.PORT)) {
-			return false;
-		} catch (Exception e) {
-			return true;
+	/**
+	 * Whether the kernel lists a socket in LISTEN (state 0A) on the port. The probe neither binds,
+	 * which could take the port from the service, nor connects, which would make it a client.
+	 */
+	private static boolean listening() throws IOException {
+		String port = String.format(":%04X", Constants.PORT);
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			Path path = Paths.get(table);
+			List<String> lines = Files.exists(path) ? Files.readAllLines(path) : Collections.<String>emptyList();
+			for (String line : lines) {
+				String[] fields = line.trim().split("\\s+");
+				if (fields.length > 3 && fields[1].endsWith(port) && fields[3].equals("0A")) return true;
+			}
 		}
+		return false;
 	}
 
 	private static void print(Activity activity) {
