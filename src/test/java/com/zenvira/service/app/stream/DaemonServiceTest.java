@@ -159,8 +159,10 @@ public class DaemonServiceTest {
 		assertNotNull(Constants.socket);
 		client.close();
 		// the main screen goes back to the computer's tab
-		for (int i = 0; i < 50 && shadowOf(app).getBroadcastIntents().size() < 2; i++) Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 50 && !(tabs.getCurrentActivity() instanceof USBConnectPromptActivity); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(tabs.getCurrentActivity() instanceof USBConnectPromptActivity);
 		assertEquals(0, app.getConnectionId());
 		assertNull(app.getSocketStream());
