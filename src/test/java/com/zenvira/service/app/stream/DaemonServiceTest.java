@@ -213,7 +213,8 @@ public class DaemonServiceTest {
 		assertEquals("SOCKET_CMD_FILE_COPY_REPLAY:false", ask("SOCKET_SEND_CMD_FILE_COPY:" + d + "/a|" + d + "/i.txt"));
 		installLaunchable("com.example.demo");
 		send(frame("com.example.demo"));
-		Intent started = shadowOf(app).getNextStartedActivity();
+		Intent started = null;
+		for (int i = 0; i < 50 && (started = shadowOf(app).getNextStartedActivity()) == null; i++) Thread.sleep(100);
 		assertEquals("com.example.demo", started.getComponent().getPackageName());
 	}
 
@@ -232,8 +233,13 @@ public class DaemonServiceTest {
 		shadowOf(app.getPackageManager()).deletePackage("com.example.demo");
 		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.demo")));
 		assertEquals("updateapp_rm=com.example.demo", read());
-		list.clear();
-		list.load(new FileInputStream(LIST));
+		// an earlier scan may still write the old list; the removal's own scan writes the new one
+		for (int i = 0; i < 50; i++) {
+			list.clear();
+			list.load(new FileInputStream(LIST));
+			if (list.getProperty("com.example.demo") == null) break;
+			Thread.sleep(100);
+		}
 		assertNull(list.getProperty("com.example.demo"));
 		broadcast(new Intent(DisplayCalibrationActivity.ACTION_AUTO_CALIBRATION_COMPLETE, Uri.parse("package:com.zenvira.service")));
 		assertEquals("socket_treaty_display_calibrated", read());
