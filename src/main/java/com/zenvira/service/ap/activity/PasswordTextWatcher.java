@@ -35,8 +35,8 @@ final class PasswordTextWatcher implements TextWatcher{
 			ciphertext = USBConnectPromptActivity.md5Hex("===SettingActivity===", s.toString());
 			ConfigFile.setConfigValue("===SettingActivity===", Constants.configPath, "ciphertext", ciphertext);
 			
-			//密码原文
-			preferencesEditor.putString("original_password", s.toString());
+			// Only the digest is kept; a typed text that an earlier version stored is removed.
+			preferencesEditor.remove("original_password");
 			
 			if (activity.passwordPrompt.getVisibility() == View.VISIBLE){
 				activity.passwordPrompt.setVisibility(View.GONE);

@@ -11,11 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvira.service.R;
+import com.zenvira.service.core.ConfigFile;
+import com.zenvira.service.root.Constants;
 import com.zenvira.service.root.MaApplication;
 
 /**
  * Settings screen backed by the application's preferences. check_password is 1 when on (default
- * 0), notify_confirm is 1 when on (default 1), and original_password defaults to an empty string.
+ * 0) and notify_confirm is 1 when on (default 1). The password itself is kept only as its digest.
  */
 public class SettingActivity extends BaseActivity{
 	// ui
@@ -90,13 +92,12 @@ public class SettingActivity extends BaseActivity{
         	passwordCheckBox.setChecked(false);
         }
         
-        // init password state
-        String password = preferences.getString("original_password", "");
-        // setText fires PasswordTextWatcher with the stored value.
-        passwordInput.setText(password);
+        // init password state. Only the password's digest is stored, so the field keeps what was
+        // typed here and is not refilled; setText would also make PasswordTextWatcher store anew.
+        String password = ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext");
         if(!password.equals("")){
-        	// Puts the cursor after the restored text.
-        	passwordInput.setSelection(password.length());
+        	// Puts the cursor after the typed text.
+        	passwordInput.setSelection(passwordInput.length());
         	passwordPrompt.setVisibility(View.GONE);
         }else{
         	// An empty password with protection on shows the prompt. With protection off the

@@ -215,8 +215,10 @@ public class ConnectScreensTest {
 		EditText input = settings.findViewById(R.id.pass_input);
 		input.setText("secret");
 		assertEquals(MD5_SECRET, ConfigFile.getConfigValue("t", Constants.configPath, "ciphertext"));
-		assertEquals("secret", prefs.getString("original_password", ""));
+		assertFalse(prefs.getAll().containsValue("secret"));
 		assertEquals(View.GONE, settings.passwordPrompt.getVisibility());
+		Robolectric.buildActivity(SettingActivity.class).setup();
+		assertEquals(MD5_SECRET, ConfigFile.getConfigValue("t", Constants.configPath, "ciphertext"));
 		input.setText("");
 		assertEquals("", ConfigFile.getConfigValue("t", Constants.configPath, "ciphertext"));
 		assertEquals("", prefs.getString("original_password", null));
