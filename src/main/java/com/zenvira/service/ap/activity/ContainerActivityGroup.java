@@ -148,8 +148,7 @@ public class ContainerActivityGroup extends ActivityGroup implements View.OnClic
 		boolean firstLogin = pref.getBoolean("first_login", true);
 		// On first login the introduction is shown and this group closes without building its UI.
 		if (firstLogin) {
-			new Intent(ContainerActivityGroup.this, FunctionIntroduceActivity.class).putExtra("flag", 10);
-			startActivity(new Intent(ContainerActivityGroup.this, FunctionIntroduceActivity.class));
+			startActivity(new Intent(ContainerActivityGroup.this, FunctionIntroduceActivity.class).putExtra("flag", 10));
 			finish();
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

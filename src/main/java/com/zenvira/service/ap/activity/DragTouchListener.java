@@ -56,6 +56,8 @@ final class DragTouchListener implements View.OnTouchListener{
 			break;
 
 		case MotionEvent.ACTION_UP:
+			// A completion still pending from an earlier release is replaced, so it comes once.
+			activity.resumeHandler.removeMessages(12);
 			activity.resumeHandler.sendEmptyMessageDelayed(12, 5000L);
 			break;
 		}

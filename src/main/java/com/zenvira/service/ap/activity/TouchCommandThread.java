@@ -26,10 +26,13 @@ final class TouchCommandThread extends Thread{
 				//有些设备不需要执行触摸设置（8812）
 				if(-1 == ConfigFileNames.getPlatformName().indexOf("c8812")){
 					Socket clinSocket = new Socket("127.0.0.1", 6665);
-					OutputStream out = clinSocket.getOutputStream();
-					out.write("touch".getBytes());
-					out.flush();
-					clinSocket.close();
+					try {
+						OutputStream out = clinSocket.getOutputStream();
+						out.write("touch".getBytes());
+						out.flush();
+					} finally {
+						clinSocket.close();
+					}
 					Log.i("=== DragFaceActivity  ===", "Send touch command to c .");
 				}else
 					Log.i("=== DragFaceActivity  ===", "Not needs touch config.");

@@ -1,5 +1,6 @@
 package com.zenvira.service.ap.activity;
 
+import android.os.Handler;
 import android.os.Message;
 
 final class UsbPollRunnable
@@ -14,17 +15,18 @@ final class UsbPollRunnable
 
   public final void run()
   {
-    // Loops until activity.handler is null. The check after the 3 s sleep avoids posting to a
-    // cleared handler.
+    // Loops until activity.handler is null. After the 3 s sleep the handler is read once, so a
+    // clear between the check and the post can't leave a null.
     while (this.activity.handler != null)
       try
       {
         Thread.sleep(3000L);
-        if (this.activity.handler != null)
+        Handler handler = this.activity.handler;
+        if (handler != null)
         {
           Message msg = new Message();
           msg.arg1 = 10;
-          this.activity.handler.sendMessage(msg);
+          handler.sendMessage(msg);
         }
       }
       catch (InterruptedException e)

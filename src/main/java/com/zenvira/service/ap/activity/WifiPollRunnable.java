@@ -1,5 +1,6 @@
 package com.zenvira.service.ap.activity;
 
+import android.os.Handler;
 import android.os.Message;
 
 final class WifiPollRunnable
@@ -14,17 +15,19 @@ final class WifiPollRunnable
 
   public final void run()
   {
-    // Runs until onPause nulls refreshHandler. The check after the sleep avoids posting to a
-    // cleared handler, and an interrupt just returns to the loop test.
+    // Runs until onPause nulls refreshHandler. After the sleep the handler is read once, so a
+    // clear that comes between the check and the post can't leave a null; an interrupt just
+    // returns to the loop test.
     while (this.activity.refreshHandler != null)
       try
       {
         Thread.sleep(3000L);
-        if (this.activity.refreshHandler != null)
+        Handler handler = this.activity.refreshHandler;
+        if (handler != null)
         {
           Message msg = new Message();
           msg.arg1 = 10;
-          this.activity.refreshHandler.sendMessage(msg);
+          handler.sendMessage(msg);
         }
       }
       catch (InterruptedException e)
