@@ -58,7 +58,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // 10485760 = 10 × 1024 × 1024 bytes. Opening without append cuts the file to zero
             // length; the empty write adds nothing.
             FileOutputStream truncateStream = new FileOutputStream(file);
-            truncateStream.write((new String("")).getBytes());
+            truncateStream.write("".getBytes());
             truncateStream.flush();
             truncateStream.close();
          }
@@ -75,7 +75,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          OutputStream stream = new FileOutputStream(file, true);
          // Each entry starts with a newline, so the file begins with a blank line. Timestamps have
          // minute resolution, so entries within one minute share a stamp.
-         stream.write(("\n" + (new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(Long.valueOf(timeInMillis)) + " :" + message)
+         stream.write(("\n" + (new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(timeInMillis) + " :" + message)
                .getBytes());
          stream.flush();
          stream.close();

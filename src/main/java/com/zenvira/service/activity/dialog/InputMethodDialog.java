@@ -42,7 +42,7 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 	 * containing "Sigma" counts as the default.
 	 */
 	private static boolean isSigmaDefault(Context ctx){    	
-	    String curIps = Settings.Secure.getString(ctx.getContentResolver(), "default_input_method");  
+	    String curIps = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);  
 	    Log.i(logTag, " currently inputmethod = " + curIps);
 	    return (curIps.indexOf("Sigma") >= 0);
 	}
@@ -57,7 +57,7 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 		if(!notConfigured){
 			return;
 		}
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		List<InputMethodInfo> lim = imm.getEnabledInputMethodList();
 		if (lim != null) {
 			boolean found = false;
@@ -113,7 +113,7 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_1:
-				Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(intent, 2);				
 				break;
@@ -127,10 +127,10 @@ public class InputMethodDialog extends BaseActivity implements View.OnClickListe
 						loopHandler.sendEmptyMessageDelayed(1,1000);	
 					}
 				}				
-				((InputMethodManager) getSystemService("input_method")).showInputMethodPicker();
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 				break;
 			case R.id.btn_3:
-				((InputMethodManager) getSystemService("input_method")).showInputMethodPicker();
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 				// In the already-configured layout, opening the picker counts as finishing, so
 				// cancel becomes a completion button.
 				btnCancel.setText(R.string.btn_complete);

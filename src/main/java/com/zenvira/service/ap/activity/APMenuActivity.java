@@ -70,7 +70,6 @@ public class APMenuActivity extends Activity implements View.OnClickListener {
 						// fbconf, and a missing file is reported as nothing to restore. At API 14
 						// or lower, success is shown without touching any file.
 						if (Build.VERSION.SDK_INT > 14) {
-							new ConfigFileNames();
 							File recoveryFile;
 							recoveryFile = new File("/data/data/com.zenvira.service/fbconf/"
 									+ ConfigFileNames.getConfigFileName());

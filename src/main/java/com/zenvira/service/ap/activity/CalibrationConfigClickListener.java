@@ -19,7 +19,7 @@ final class CalibrationConfigClickListener
   {
     // The button is disabled before launch so a second tap cannot start FbConfActivity again.
     this.activity.calibrationButton.setEnabled(false);
-    Intent intent = new Intent(new Intent(this.activity, FbConfActivity.class));
+    Intent intent = new Intent(this.activity, FbConfActivity.class);
     this.activity.startActivity(intent);
   }
 }

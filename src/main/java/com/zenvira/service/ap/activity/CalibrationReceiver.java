@@ -23,11 +23,10 @@ final class CalibrationReceiver extends BroadcastReceiver
     // The action is compared ignoring case; any other action is only logged.
     if (action.equalsIgnoreCase(DisplayCalibrationActivity.ACTION_AUTO_CALIBRATION))
     {
-      Intent intent2 = new Intent(new Intent(this.activity, FbConfActivity.class));
-      // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an FbConfActivity already on top is reused
-      // rather than stacked.
-      intent2.addFlags(536870912);
-      this.activity.startActivity(intent2);
+      Intent confIntent = new Intent(this.activity, FbConfActivity.class);
+      // An FbConfActivity already on top is reused rather than stacked.
+      confIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      this.activity.startActivity(confIntent);
     }
   }
 }

@@ -34,7 +34,7 @@ final class EmailClickListener
     catch (Exception e)
     {
       Log.e("=== APAboutActivity ===", "email is wrong:" + e.getLocalizedMessage());
-      Toast.makeText(this.activity, R.string.text_email_null, 1).show();
+      Toast.makeText(this.activity, R.string.text_email_null, Toast.LENGTH_LONG).show();
     }
   }
 }

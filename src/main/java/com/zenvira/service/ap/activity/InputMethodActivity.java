@@ -70,7 +70,7 @@ public class InputMethodActivity extends BaseActivity implements View.OnClickLis
 	        String currentInputMethod = Settings.Secure.getString(getContentResolver(),
 	            Settings.Secure.DEFAULT_INPUT_METHOD);
 	        Log.i(" current input method", " currently inputmethod = " + currentInputMethod);
-	        boolean selected = (currentInputMethod.indexOf("Sigma") >= 0) ? true : false;
+	        boolean selected = currentInputMethod.indexOf("Sigma") >= 0;
 	        if (selected) {
 	        	// Both steps are done: both steps are greyed, complete is enabled and the socket
 	        	// command is sent. This runs on every refresh, so the command is sent again each

@@ -20,7 +20,7 @@ final class IntroduceDoneClickListener
     Intent intent = new Intent(this.activity, ContainerActivityGroup.class);
     // The single-top flag reuses a ContainerActivityGroup already on top instead of stacking
     // another.
-    intent.setFlags(536870912);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivity(intent);
   }
 }

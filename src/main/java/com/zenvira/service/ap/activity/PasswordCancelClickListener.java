@@ -31,7 +31,7 @@ final class PasswordCancelClickListener
       Class<?> parent = c.getSuperclass();
       Field field = parent.getDeclaredField("mShowing");
       field.setAccessible(true);
-      field.set(this.dialog, Boolean.valueOf(true));
+      field.set(this.dialog, true);
     }
     catch (Exception e)
     {

@@ -46,7 +46,7 @@ final class PasswordConfirmClickListener
         Class<?> parent = c.getSuperclass();
         Field field = parent.getDeclaredField("mShowing");
         field.setAccessible(true);
-        field.set(this.dialog, Boolean.valueOf(true));
+        field.set(this.dialog, true);
       }
       catch (Exception e)
       {
@@ -67,7 +67,7 @@ final class PasswordConfirmClickListener
         Class<?> parent = c.getSuperclass();
         Field field = parent.getDeclaredField("mShowing");
         field.setAccessible(true);
-        field.set(this.dialog, Boolean.valueOf(true));
+        field.set(this.dialog, true);
       }
       catch (Exception e)
       {
@@ -78,7 +78,7 @@ final class PasswordConfirmClickListener
     else if (this.activity.passwordMode == 1)
     {
       // Modify mode (1) rejects an empty entry with a short toast and leaves the dialog open.
-      Toast.makeText(this.context, R.string.text_password_null, 0).show();
+      Toast.makeText(this.context, R.string.text_password_null, Toast.LENGTH_SHORT).show();
     }
     else
     {
@@ -92,7 +92,7 @@ final class PasswordConfirmClickListener
         Class<?> parent = c.getSuperclass();
         Field field = parent.getDeclaredField("mShowing");
         field.setAccessible(true);
-        field.set(this.dialog, Boolean.valueOf(true));
+        field.set(this.dialog, true);
       }
       catch (Exception e)
       {

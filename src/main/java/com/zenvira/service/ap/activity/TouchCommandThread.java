@@ -21,8 +21,6 @@ final class TouchCommandThread extends Thread{
 	public final void run() {
 		try {
 			if(Build.VERSION.SDK_INT >= 14){
-				new ConfigFileNames();
-
 				//有些设备不需要执行触摸设置（8812）
 				if(-1 == ConfigFileNames.getPlatformName().indexOf("c8812")){
 					Socket clinSocket = new Socket("127.0.0.1", 6665);

@@ -1,5 +1,6 @@
 package com.zenvira.service.ap.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,7 +23,7 @@ public class USBConnectedAndConfigActivity extends BaseActivity {
 		
 		// A first run, or a missing flag, opens the introduction with flag 9 and finishes. This
 		// screen then never gets a layout or a server check.
-		if (getSharedPreferences("ap_preferences", 0).getBoolean("first_login", true)) {
+		if (getSharedPreferences("ap_preferences", Context.MODE_PRIVATE).getBoolean("first_login", true)) {
 			Intent introduceInit = new Intent(this, FunctionIntroduceActivity.class);
 			introduceInit.putExtra("flag", 9);
 	    	startActivity(introduceInit);

@@ -34,9 +34,9 @@ final class UsbPasswordConfirmClickListener
       ConfigFile.setConfigValue(this.activity.logTag, Constants.configPath, "ciphertext", ciphertext);
       USBConnectPromptActivity.keepDialogShowing(this.activity, this.dialog);
       this.activity.refreshWifiState();
-      if (this.activity.passwordPrompt.getVisibility() == 0)
+      if (this.activity.passwordPrompt.getVisibility() == View.VISIBLE)
       {
-        this.activity.passwordPrompt.setVisibility(8);
+        this.activity.passwordPrompt.setVisibility(View.GONE);
       }
       USBConnectPromptActivity.keepDialogShowing(this.activity, this.dialog);
       this.dialog.dismiss();
@@ -44,7 +44,7 @@ final class UsbPasswordConfirmClickListener
     else if (this.activity.statusCode == 1)
     {
       // Status 1 rejects an empty entry with a short toast and leaves the dialog open.
-      Toast.makeText(this.context, R.string.text_password_null, 0).show();
+      Toast.makeText(this.context, R.string.text_password_null, Toast.LENGTH_SHORT).show();
     }
     else
     {

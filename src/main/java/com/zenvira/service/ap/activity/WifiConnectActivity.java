@@ -45,9 +45,9 @@ public class WifiConnectActivity extends BaseActivity{
 	Handler refreshHandler;
 	private Thread pollThread;
 	/**
-	 * Holds the same value 10 that WifiPollRunnable sends and WifiRefreshHandler checks in arg1.
+	 * The arg1 that WifiPollRunnable sends and WifiRefreshHandler checks.
 	 */
-	private final int refreshWhat=10;
+	final int refreshWhat=10;
 	//输入密码窗口的提示语 “点击按钮输入密码”
 	TextView passwordPromptText;
 	//对应dialog窗口中的输入密码框

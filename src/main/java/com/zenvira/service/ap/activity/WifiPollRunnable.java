@@ -26,7 +26,7 @@ final class WifiPollRunnable
         if (handler != null)
         {
           Message msg = new Message();
-          msg.arg1 = 10;
+          msg.arg1 = this.activity.refreshWhat;
           handler.sendMessage(msg);
         }
       }

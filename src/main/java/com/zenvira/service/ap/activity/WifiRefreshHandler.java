@@ -14,8 +14,9 @@ final class WifiRefreshHandler extends Handler
 
   public final void handleMessage(Message msg)
   {
-    // Only arg1 10, as WifiPollRunnable sends, triggers a refresh; other messages are ignored.
-    if (msg.arg1 == 10)
+    // Only refreshWhat in arg1, as WifiPollRunnable sends, triggers a refresh; other messages are
+    // ignored.
+    if (msg.arg1 == this.activity.refreshWhat)
       this.activity.refreshState();
   }
 }

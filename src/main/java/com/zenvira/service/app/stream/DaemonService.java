@@ -6,13 +6,16 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.zenvira.service.ap.activity.DisplayCalibrationActivity;
@@ -194,17 +197,17 @@ public class DaemonService extends Service {
 	String getScreenOrientationCommand() {
 		String command;
 		if (Build.VERSION.SDK_INT >= 8) {
-			int rotation = ((WindowManager) getSystemService("window"))
+			int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE))
 					.getDefaultDisplay().getRotation();
 			Log.i("===DaemonService===", "############## Rotation : " + rotation);
 			switch (rotation) {
-			case 0:
+			case Surface.ROTATION_0:
 				command = "socket_treaty_already_screen_V";
 				break;
-			case 1:
+			case Surface.ROTATION_90:
 				command = "socket_treaty_already_screen_H_90";
 				break;
-			case 3:
+			case Surface.ROTATION_270:
 				command = "socket_treaty_already_screen_H_270";
 				break;
 			default:
@@ -213,7 +216,7 @@ public class DaemonService extends Service {
 				break;
 			}
 		} else {
-			command = getResources().getConfiguration().orientation == 2 ? "socket_treaty_already_screen_H_90"
+			command = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "socket_treaty_already_screen_H_90"
 					: "socket_treaty_already_screen_V";
 		}
 		return command;
@@ -312,20 +315,20 @@ public class DaemonService extends Service {
 						continue;
 					String str10;
 
-					if ((packageInfo.applicationInfo.flags & 0x1) > 0)
+					if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
 						str10 = appVersionCode + ":" + appVersionName + ":"
-								+ appName + ":" + "system_apk";
+								+ appName + ":" + systemApkTag;
 					else {
 						str10 = appVersionCode + ":" + appVersionName + ":"
-								+ appName + ":" + "user_apk";
+								+ appName + ":" + userApkTag;
 					}
 
 					if ((packageInfo.applicationInfo.sourceDir.indexOf("/mnt") >= 0)
 							|| (packageInfo.applicationInfo.sourceDir
 									.indexOf("/sdcard") >= 0))
-						str10 = str10 + ":" + "sdcar_apk";
+						str10 = str10 + ":" + sdcardApkTag;
 					else {
-						str10 = str10 + ":" + "mobile_memory_apk";
+						str10 = str10 + ":" + memoryApkTag;
 					}
 					properties.setProperty(packageName, str10);
 				}
@@ -386,7 +389,7 @@ public class DaemonService extends Service {
 
 		// 初始化ApplicationList内容
 		this.threadPool.execute(new AppListScanner(this));
-		this.activityManager = ((ActivityManager) getSystemService("activity"));
+		this.activityManager = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 	}
 
 	@Override
