@@ -13,27 +13,27 @@ import com.zenvira.service.R;
 
 /**
  * Drag screen. A TouchCommandThread is started in onStart and interrupted in onPause, and each
- * resume posts MSG_RESUME_DELAY to a handler 500 ms later.
+ * resume posts MSG_SHOW_PROMPT to a handler 500 ms later.
  */
 public class DragFaceActivity extends BaseActivity {
 	private String logTag = "=== DragFaceActivity  ===";
-	private final int MSG_SHOW_PROMPT = 11;
-	private final int MSG_FINISH = 12;
-	private final int MSG_MOVE = 13;
-	private final int MSG_RESUME_DELAY = 14;
+	static final int MSG_CONFIG_FAILED = 11;
+	static final int MSG_FINISH = 12;
+	static final int MSG_CONNECT_FAILED = 13;
+	static final int MSG_SHOW_PROMPT = 14;
 	
 	LinearLayout dragParent;
 	ImageButton dragButton;
-	// position
-	int dragStartX;
-	int dragStartY;
-	int dragCurrentX;
-	int dragCurrentY;
+	// the button's place before a drag
+	int startTop;
+	int startLeft;
+	int startRight;
+	int startBottom;
 	boolean dragging;	
-	int touchCount = 0;
-	int moveCount = 0;
+	int lastRawX = 0;
+	int lastRawY = 0;
 	boolean faceMoved = false;
-	boolean resumed = false;
+	boolean promptShown = false;
 	boolean shouldShowPrompt = true;
 	
 	// thread
@@ -49,14 +49,15 @@ public class DragFaceActivity extends BaseActivity {
 		dragThread.start();
 	}
 	
-	// Message 14: the prompt shows once after each resume.
+	// MSG_SHOW_PROMPT: the prompt shows once after each resume.
 	final void showDragPrompt(){
-		if(resumed) return;
-		resumed = true;
+		if(promptShown) return;
+		promptShown = true;
 		Toast.makeText(this, R.string.label_drag_prompt, Toast.LENGTH_SHORT).show();
 	}
 	
-	// Messages 11 and 13: a failed try starts clean, and the face's start place is taken again.
+	// MSG_CONFIG_FAILED and MSG_CONNECT_FAILED: a failed try starts clean, and the face's start
+	// place is taken again.
 	final void resetDragState(){
 		resumeHandler.removeMessages(MSG_FINISH);
 		faceMoved = false;
@@ -73,8 +74,8 @@ public class DragFaceActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the result code is checked, against MSG_FINISH (12). Any child that returns 12
-		// closes this screen as well.
+		// Only the result code is checked, against MSG_FINISH. Any child that returns it closes
+		// this screen as well.
 		if(resultCode == MSG_FINISH)
 			finish();
 	}
@@ -135,11 +136,11 @@ public class DragFaceActivity extends BaseActivity {
 		super.onResume();
 		
 		// Reset on every resume, before the delayed message is queued.
-		resumed = false;
+		promptShown = false;
 		if(resumeHandler == null){
 			resumeHandler = new DragFaceHandler(this);
 		}
-		resumeHandler.sendEmptyMessageDelayed(MSG_RESUME_DELAY, 500);
+		resumeHandler.sendEmptyMessageDelayed(MSG_SHOW_PROMPT, 500);
 	}
 
 	@Override

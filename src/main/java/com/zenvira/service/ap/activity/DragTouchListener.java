@@ -18,16 +18,16 @@ final class DragTouchListener implements View.OnTouchListener{
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			activity.touchCount = (int) event.getRawX();
-			activity.moveCount = (int) event.getRawY();
+			activity.lastRawX = (int) event.getRawX();
+			activity.lastRawY = (int) event.getRawY();
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
 
 			activity.onDragMove();
 			
-			int dx = (int) event.getRawX() - activity.touchCount;
-			int dy = (int) event.getRawY() - activity.moveCount;
+			int dx = (int) event.getRawX() - activity.lastRawX;
+			int dy = (int) event.getRawY() - activity.lastRawY;
 			int left = view.getLeft() + dx;
 			int top = view.getTop() + dy;
 			int right = view.getRight() + dx;
@@ -51,14 +51,14 @@ final class DragTouchListener implements View.OnTouchListener{
 				top = bottom - view.getHeight();
 			}
 			view.layout(left, top, right, bottom);
-			activity.touchCount = (int) event.getRawX();
-			activity.moveCount = (int) event.getRawY();
+			activity.lastRawX = (int) event.getRawX();
+			activity.lastRawY = (int) event.getRawY();
 			break;
 
 		case MotionEvent.ACTION_UP:
 			// A completion still pending from an earlier release is replaced, so it comes once.
-			activity.resumeHandler.removeMessages(12);
-			activity.resumeHandler.sendEmptyMessageDelayed(12, 5000L);
+			activity.resumeHandler.removeMessages(DragFaceActivity.MSG_FINISH);
+			activity.resumeHandler.sendEmptyMessageDelayed(DragFaceActivity.MSG_FINISH, 5000L);
 			break;
 		}
 		return false;

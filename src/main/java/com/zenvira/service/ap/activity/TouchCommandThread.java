@@ -23,13 +23,13 @@ final class TouchCommandThread extends Thread{
 			if(Build.VERSION.SDK_INT >= 14){
 				//有些设备不需要执行触摸设置（8812）
 				if(-1 == ConfigFileNames.getPlatformName().indexOf("c8812")){
-					Socket clinSocket = new Socket("127.0.0.1", 6665);
+					Socket clientSocket = new Socket("127.0.0.1", 6665);
 					try {
-						OutputStream out = clinSocket.getOutputStream();
+						OutputStream out = clientSocket.getOutputStream();
 						out.write("touch".getBytes());
 						out.flush();
 					} finally {
-						clinSocket.close();
+						clientSocket.close();
 					}
 					Log.i("=== DragFaceActivity  ===", "Send touch command to c .");
 				}else
@@ -43,7 +43,7 @@ final class TouchCommandThread extends Thread{
 				Log.e("=== DragFaceActivity  ===", e.getLocalizedMessage());
 			
 			if (activity.resumeHandler != null)
-				activity.resumeHandler.sendEmptyMessageDelayed(13, 5000L);
+				activity.resumeHandler.sendEmptyMessageDelayed(DragFaceActivity.MSG_CONNECT_FAILED, 5000L);
 		}
     	
 	}
