@@ -44,7 +44,7 @@ public class NetworkInfoHelper {
 	}
 
 	/** Whether Wi-Fi is on: the tabs show "no IP" when it is, "closed" when not. */
-	public boolean isConnected() {
+	public boolean isWifiEnabled() {
 		return wifiManager().isWifiEnabled();
 	}
 

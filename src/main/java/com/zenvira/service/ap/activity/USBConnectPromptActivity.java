@@ -55,7 +55,7 @@ public class USBConnectPromptActivity extends BaseActivity {
 	
 	private final int REQUEST_CODE = 10;
 	
-	int statusCode;
+	int passwordMode;
 	private Thread worker; 
 	// receiver for battery and wifi changes
 	private BroadcastReceiver wifiReceiver = new UsbReceiver(this);
@@ -111,16 +111,16 @@ public class USBConnectPromptActivity extends BaseActivity {
 		ConnectivityManager conMan = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State networkState = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		// Only the CONNECTED state counts.
-		boolean hasInternet = networkState.name().equalsIgnoreCase(NetworkInfo.State.CONNECTED.name());
-		boolean connected = ShellExecutor.isMobileAgentRunning(this);
-		boolean hasIpAddress = networkInfoHelper.isConnected();
+		boolean wifiConnected = networkState.name().equalsIgnoreCase(NetworkInfo.State.CONNECTED.name());
+		boolean agentRunning = ShellExecutor.isMobileAgentRunning(this);
+		boolean wifiEnabled = networkInfoHelper.isWifiEnabled();
 		int ipInteger = networkInfoHelper.getIpAddress();
-		int networkType = networkInfoHelper.getHotspotState();
-		String wifiIp =  networkInfoHelper.getHotspotAddress();
+		int hotspotState = networkInfoHelper.getHotspotState();
+		String hotspotAddress =  networkInfoHelper.getHotspotAddress();
 		
 		// The four states are checked in order and the first match wins. USB enabled needs a
 		// nonzero IP, connected Wi-Fi and the agent running.
-		if((hasIpAddress && ipInteger != 0 && hasInternet && connected) ){	// USB ENABLED
+		if((wifiEnabled && ipInteger != 0 && wifiConnected && agentRunning) ){	// USB ENABLED
 			wifiIcon.setImageResource(R.drawable.icon_wifi);
 			wifiTitle.setTextColor(getResources().getColor(R.color.black));
 			
@@ -131,16 +131,16 @@ public class USBConnectPromptActivity extends BaseActivity {
 			ipAddressText.setText(ipAddress);
 			String password = ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext");
 			wifiPasswordText.setText(password);
-		} else if(networkType == 13 && wifiIp != null && connected){	// WIFI ENABLED
+		} else if(hotspotState == 13 && hotspotAddress != null && agentRunning){	// WIFI ENABLED
 			wifiIcon.setImageResource(R.drawable.icon_wifi);
 			wifiTitle.setTextColor(getResources().getColor(R.color.black));
 			
 			wifiState.setText(R.string.text_wifi_connect_summary);
 			ipAddressLayout.setVisibility(View.VISIBLE);
-			ipAddressText.setText(wifiIp);
+			ipAddressText.setText(hotspotAddress);
 			String password = ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext");
 			wifiPasswordText.setText(password);
-		} else if(!connected && ((hasIpAddress && ipInteger != 0) || (networkType == 13 && wifiIp != null))){	// USB ENABLING
+		} else if(!agentRunning && ((wifiEnabled && ipInteger != 0) || (hotspotState == 13 && hotspotAddress != null))){	// USB ENABLING
 			wifiIcon.setImageResource(R.drawable.icon_wifi_dis);
 			wifiTitle.setTextColor(getResources().getColor(R.color.gray2));
 			
@@ -154,7 +154,7 @@ public class USBConnectPromptActivity extends BaseActivity {
 			wifiState.setVisibility(View.VISIBLE);
 			ipAddressLayout.setVisibility(View.GONE);
 			// Tells having an address apart from having none.
-			if(hasIpAddress){
+			if(wifiEnabled){
 				wifiState.setText(R.string.text_wifi_no_ip);
 			} else {
 				wifiState.setText(R.string.text_wifi_colse);

@@ -41,14 +41,14 @@ final class UsbPasswordConfirmClickListener
       USBConnectPromptActivity.keepDialogShowing(this.activity, this.dialog);
       this.dialog.dismiss();
     }
-    else if (this.activity.statusCode == 1)
+    else if (this.activity.passwordMode == 1)
     {
-      // Status 1 rejects an empty entry with a short toast and leaves the dialog open.
+      // Mode 1 rejects an empty entry with a short toast and leaves the dialog open.
       Toast.makeText(this.context, R.string.text_password_null, Toast.LENGTH_SHORT).show();
     }
     else
     {
-      // Any other status clears both the stored value and the label.
+      // Any other mode clears both the stored value and the label.
       ConfigFile.setConfigValue(this.activity.logTag, Constants.configPath, "ciphertext", "");
       this.activity.wifiPasswordText.setText("");
       USBConnectPromptActivity.keepDialogShowing(this.activity, this.dialog);

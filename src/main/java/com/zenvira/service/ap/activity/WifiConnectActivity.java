@@ -136,7 +136,7 @@ public class WifiConnectActivity extends BaseActivity{
 		 * */
 		final void refreshState() {
 			
-			NetworkInfoHelper connect = NetworkInfoHelper.getInstance(this);
+			NetworkInfoHelper networkInfoHelper = NetworkInfoHelper.getInstance(this);
 			// Returns early if the views have not been bound yet.
 			if (ipAddressLayout == null) {
 				return;
@@ -147,29 +147,29 @@ public class WifiConnectActivity extends BaseActivity{
 			
 			// Only the CONNECTED state counts; CONNECTING and other states fall through to the
 			// later branches.
-			boolean isControl = state.name().equalsIgnoreCase(State.CONNECTED.name());
+			boolean wifiConnected = state.name().equalsIgnoreCase(State.CONNECTED.name());
 			
 			//判断客户端是否从被控变成控制
-			boolean isControlled = ShellExecutor.isMobileAgentRunning(this);
+			boolean agentRunning = ShellExecutor.isMobileAgentRunning(this);
 
-			boolean enable = connect.isConnected();
-			int ipAddr = connect.getIpAddress();
-			int hotspotState = connect.getHotspotState();
-			String apAddress = connect.getHotspotAddress();
+			boolean wifiEnabled = networkInfoHelper.isWifiEnabled();
+			int ipAddr = networkInfoHelper.getIpAddress();
+			int hotspotState = networkInfoHelper.getHotspotState();
+			String apAddress = networkInfoHelper.getHotspotAddress();
 			
 			// The Wi-Fi branch needs a non-zero IP, a CONNECTED network and a running agent. The
 			// password label is reloaded from config on every refresh.
-			if (enable && ipAddr != 0 && isControl && isControlled) {
+			if (wifiEnabled && ipAddr != 0 && wifiConnected && agentRunning) {
 				wifiIcon.setImageResource(R.drawable.icon_wifi);
 				wifiTitle.setTextColor(getResources().getColor(R.color.black));
 				wifiStateText.setText(R.string.text_wifi_connect_summary);
 				ipAddressLayout.setVisibility(View.VISIBLE);
 				
-				String ip = NetworkInfoHelper.intToIpString(connect.getIpAddress());
+				String ip = NetworkInfoHelper.intToIpString(networkInfoHelper.getIpAddress());
 				ipAddressText.setText(ip);
 				passwordText.setText(ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext"));
 				
-			}else if (hotspotState == 13 && apAddress != null && isControlled) {
+			}else if (hotspotState == 13 && apAddress != null && agentRunning) {
 				// Hotspot branch: state 13 with an address and a running agent shows the hotspot
 				// address instead.
 				wifiIcon.setImageResource(R.drawable.icon_wifi);
@@ -179,7 +179,7 @@ public class WifiConnectActivity extends BaseActivity{
 				ipAddressText.setText(apAddress);
 				passwordText.setText(ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext"));
 
-			}else if((enable && ipAddr != 0||hotspotState == 13 && apAddress != null)&&!isControlled) {
+			}else if((wifiEnabled && ipAddr != 0||hotspotState == 13 && apAddress != null)&&!agentRunning) {
 				// A network is present but the agent is not running, so the entry is greyed out
 				// and the address hidden.
 				wifiIcon.setImageResource(R.drawable.icon_wifi_dis);
@@ -194,7 +194,7 @@ public class WifiConnectActivity extends BaseActivity{
 				ipAddressLayout.setVisibility(View.GONE);
 				// When neither network qualifies, the text says "no IP" if connected and "closed"
 				// otherwise.
-				if (enable) {
+				if (wifiEnabled) {
 					wifiStateText.setText(R.string.text_wifi_no_ip);
 				} else {
 					wifiStateText.setText(R.string.text_wifi_colse);
