@@ -51,7 +51,7 @@ public class MaApplication extends Application {
 	}
 
 	/** The pool, made anew after the last one was shut down. */
-	public synchronized ThreadPoolManager getSessionState() {
+	public synchronized ThreadPoolManager getThreadPool() {
 		if (threadPool == null || threadPool.isShutdown()) {
 			threadPool = new ThreadPoolManager();
 		}
@@ -59,7 +59,7 @@ public class MaApplication extends Application {
 	}
 
 	/** The folder that keeps the app list (DaemonService's appPath). */
-	public String getEncoding() {
+	public String getAppPath() {
 		return DATA_PATH + "App";
 	}
 

@@ -65,10 +65,10 @@ public class MaApplicationTest {
 
 	@Test
 	public void poolIsMadeAnewAfterShutdown() throws Exception {
-		ThreadPoolManager pool = app.getSessionState();
-		assertSame(pool, app.getSessionState());
+		ThreadPoolManager pool = app.getThreadPool();
+		assertSame(pool, app.getThreadPool());
 		pool.shutdown();
-		ThreadPoolManager next = app.getSessionState();
+		ThreadPoolManager next = app.getThreadPool();
 		assertNotSame(pool, next);
 		CountDownLatch ran = new CountDownLatch(1);
 		next.execute(ran::countDown);

@@ -12,9 +12,9 @@ final class InputMethodLoopHandler extends Handler{
 	
 	private InputMethodDialog owner;
 
-	InputMethodLoopHandler(InputMethodDialog _owner){
+	InputMethodLoopHandler(InputMethodDialog owner){
 		super();
-		this.owner =  _owner;
+		this.owner =  owner;
 	}
 	
 	public final void handleMessage(Message msg) {

@@ -42,7 +42,7 @@ public class APMenuActivity extends Activity implements View.OnClickListener {
 	 * Broadcasts a stop request first, then runs the rest of the exit on a separate thread through
 	 * ExitRunnable.
 	 */
-	private void exitApp2() {
+	private void exitApp() {
 		Log.d(TAG, "exitApp()");
 		new ExitHelper(this).exit();
 	}
@@ -59,7 +59,7 @@ public class APMenuActivity extends Activity implements View.OnClickListener {
 				if (menuMode == 22 || menuMode == 23) {
 					startActivity(new Intent(APMenuActivity.this, CalibrationTypeActivity.class));
 				} else if (menuMode == 26) {
-					exitApp2();
+					exitApp();
 					setResult(9);
 				} else if (menuMode == 24) {
 					setResult(10);
@@ -96,7 +96,7 @@ public class APMenuActivity extends Activity implements View.OnClickListener {
 				// Row two is visible only in mode 23, where it exits, or in unlisted modes, where
 				// it opens About.
 				if (menuMode == 23) {
-					exitApp2();
+					exitApp();
 					setResult(9);
 				} else {
 					setResult(10);

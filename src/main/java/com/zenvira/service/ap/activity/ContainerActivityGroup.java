@@ -128,8 +128,8 @@ public class ContainerActivityGroup extends ActivityGroup implements View.OnClic
 				mAlertDialog.setView(layout, 0, 0, 0, 0);
 				// A control_model of 1 means view mode. Anything else, including the default of 2,
 				// means control mode. onCreate uses the same rule to pick the toolbar icon.
-				int i = prefs.getInt("control_model", 2);
-				if (i == 1) {
+				int controlModel = prefs.getInt("control_model", 2);
+				if (controlModel == 1) {
 					viewButton.setChecked(true);
 				} else {
 					controlButton.setChecked(true);
@@ -165,8 +165,8 @@ public class ContainerActivityGroup extends ActivityGroup implements View.OnClic
 			arrowMToM = (ImageButton) findViewById(R.id.arrow_m_to_m);
 			arrowMToC = (ImageButton) findViewById(R.id.arrow_m_to_c);
 			prefs = ((MaApplication)getApplication()).getPreferences();
-			int y = prefs.getInt("control_model", 2);
-			if (y == 1) {
+			int controlModel = prefs.getInt("control_model", 2);
+			if (controlModel == 1) {
 				viewModelButton.setImageResource(R.drawable.btn_view_selector);
 			} else {
 				viewModelButton.setImageResource(R.drawable.btn_control_selector);

@@ -13,9 +13,9 @@ final class ExitRunnable
   implements Runnable
 {
   private Activity activity;
-  ExitRunnable(Activity Activity)
+  ExitRunnable(Activity activity)
   {
-    this.activity = Activity;
+    this.activity = activity;
   }
 
   public final void run()

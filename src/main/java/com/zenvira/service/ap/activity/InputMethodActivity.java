@@ -164,10 +164,10 @@ public class InputMethodActivity extends BaseActivity implements View.OnClickLis
 				pickerShown = true;
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
-			InputMethodManager imm2 = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
     	    // The picker reports no choice back to this activity. The delayed message gives a
     	    // later chance to re-read the state.
-    	    imm2.showInputMethodPicker();
+    	    imm.showInputMethodPicker();
     	    break;
 		case R.id.btn_complete:
 			finish();

@@ -31,11 +31,11 @@ final class PasswordConfirmClickListener
 
   public final void onClick(View v)
   {
-    String str = this.activity.passwordInput.getText().toString();
+    String password = this.activity.passwordInput.getText().toString();
     // Non-empty text stores md5Hex's result under "ciphertext", never the typed text itself.
-    if (!str.equals(""))
+    if (!password.equals(""))
     {
-      String ciphertext = USBConnectPromptActivity.md5Hex("=== WifiConnectActivity ===", str);
+      String ciphertext = USBConnectPromptActivity.md5Hex("=== WifiConnectActivity ===", password);
 
       ConfigFile.setConfigValue("=== WifiConnectActivity ===", Constants.configPath, "ciphertext", ciphertext);
       try

@@ -15,24 +15,24 @@ final class ViewModeClickListener
   implements View.OnClickListener
 {
   private ContainerActivityGroup group;
-  private final RadioButton controlRadio;
-  private final AlertDialog dialog;
   private final RadioButton viewRadio;
+  private final AlertDialog dialog;
+  private final RadioButton controlRadio;
 
-  ViewModeClickListener(ContainerActivityGroup activity, RadioButton cRadio, RadioButton vRadio, AlertDialog dlg)
+  ViewModeClickListener(ContainerActivityGroup activity, RadioButton vRadio, RadioButton cRadio, AlertDialog dlg)
   {
     this.group = activity;
-    this.controlRadio = cRadio;
     this.viewRadio = vRadio;
+    this.controlRadio = cRadio;
     this.dialog = dlg;
   }
 
   public final void onClick(View v)
   {
-    // Acts only when controlRadio is checked; otherwise the dialog just closes.
-    if (this.controlRadio.isChecked())
+    // Acts only when the view radio is checked; otherwise the dialog just closes.
+    if (this.viewRadio.isChecked())
     {
-      this.viewRadio.setChecked(false);
+      this.controlRadio.setChecked(false);
       SharedPreferences.Editor editor = this.group.prefs.edit();
       // Stored value 1 pairs with broadcast model 1. commit() writes synchronously, before the
       // broadcast goes out.

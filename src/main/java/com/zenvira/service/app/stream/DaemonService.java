@@ -113,7 +113,7 @@ public class DaemonService extends Service {
 				if (s.equals(".") || (Integer.parseInt(s) >= 0)) {
 					result = result + s;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return result;
 			}
 		}
@@ -134,22 +134,22 @@ public class DaemonService extends Service {
 			line = receiveBuffer.toString();
 			receiveBuffer = receiveBuffer.delete(0, receiveBuffer.length());
 		}
-		config.value1 = line.length();
+		config.lineLength = line.length();
 
 		int startLenIndex = line.indexOf("[");
 		int stopLenIndex = line.indexOf("]");
-		config.value2 = stopLenIndex + 1;
+		config.headLength = stopLenIndex + 1;
 
-		if ((stopLenIndex <= 0) || (line.length() <= config.value2)) {
+		if ((stopLenIndex <= 0) || (line.length() <= config.headLength)) {
 			receiveBuffer.append(line);
 		} else {
-			config.value3 = Integer
+			config.bodyLength = Integer
 					.valueOf(line.substring(startLenIndex + 1, stopLenIndex));
-			if (line.substring(config.value2 + 1).length() >= config.value3) {
-				datas.add(line.substring(config.value2 + 1, config.value2 + 1
-						+ config.value3));
-				if (config.value1 > config.value2 + 1 + config.value3) {
-					line = line.substring(config.value2 + 1 + config.value3);
+			if (line.substring(config.headLength + 1).length() >= config.bodyLength) {
+				datas.add(line.substring(config.headLength + 1, config.headLength + 1
+						+ config.bodyLength));
+				if (config.lineLength > config.headLength + 1 + config.bodyLength) {
+					line = line.substring(config.headLength + 1 + config.bodyLength);
 					parsePackets(datas, line, config);
 				}
 			} else {
@@ -298,8 +298,7 @@ public class DaemonService extends Service {
 			for (PackageInfo packageInfo : packages) {
 
 				String packageName = packageInfo.packageName;
-				boolean flag = appNames.contains(packageName);
-				if (flag) {
+				if (appNames.contains(packageName)) {
 					String appVersionName = packageInfo.versionName;
 					int appVersionCode = packageInfo.versionCode;
 					String appName = mPm
@@ -313,31 +312,31 @@ public class DaemonService extends Service {
 
 					if ((appName == null) || (appName.equals("")))
 						continue;
-					String str10;
+					String appInfo;
 
 					if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
-						str10 = appVersionCode + ":" + appVersionName + ":"
+						appInfo = appVersionCode + ":" + appVersionName + ":"
 								+ appName + ":" + systemApkTag;
 					else {
-						str10 = appVersionCode + ":" + appVersionName + ":"
+						appInfo = appVersionCode + ":" + appVersionName + ":"
 								+ appName + ":" + userApkTag;
 					}
 
 					if ((packageInfo.applicationInfo.sourceDir.indexOf("/mnt") >= 0)
 							|| (packageInfo.applicationInfo.sourceDir
 									.indexOf("/sdcard") >= 0))
-						str10 = str10 + ":" + sdcardApkTag;
+						appInfo = appInfo + ":" + sdcardApkTag;
 					else {
-						str10 = str10 + ":" + memoryApkTag;
+						appInfo = appInfo + ":" + memoryApkTag;
 					}
-					properties.setProperty(packageName, str10);
+					properties.setProperty(packageName, appInfo);
 				}
 
 			}
 
-			FileOutputStream localFileOutputStream = new FileOutputStream(file);
-			properties.store(localFileOutputStream, "");
-			localFileOutputStream.close();
+			FileOutputStream outputStream = new FileOutputStream(file);
+			properties.store(outputStream, "");
+			outputStream.close();
 
 			makeWorldAccessible(file);
 			if (this.currentLaunchPackage != null) {
@@ -363,8 +362,8 @@ public class DaemonService extends Service {
 		this.packageManager = getPackageManager();
 		this.app = ((MaApplication) getApplication());
 		this.app.setConnected(true);
-		this.threadPool = this.app.getSessionState();
-		this.appPath = this.app.getEncoding();
+		this.threadPool = this.app.getThreadPool();
+		this.appPath = this.app.getAppPath();
 
 		// 创建本地Socket事件的监听及处理
 		this.socketThread = new ServerAcceptThread(this);
@@ -414,14 +413,14 @@ public class DaemonService extends Service {
 		if (this.stateReceiver != null) {
 			try {
 				unregisterReceiver(this.stateReceiver);
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 			}
 		}
 
 		if (this.packageReceiver != null) {
 			try {
 				unregisterReceiver(this.packageReceiver);
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable e) {
 			}
 		}
 

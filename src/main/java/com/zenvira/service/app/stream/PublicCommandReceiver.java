@@ -29,7 +29,7 @@ final class PublicCommandReceiver extends BroadcastReceiver {
 			this.service.app.sendTestCommand();
 		} else if ("broadcast.clear.threadpool".equals(action)) {
 			this.service.threadPool.shutdown();
-			this.service.threadPool = this.service.app.getSessionState();
+			this.service.threadPool = this.service.app.getThreadPool();
 		} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
 					/ intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);

@@ -5,9 +5,9 @@ package com.zenvira.service.app.stream;
  */
 final class ServiceConfig {
 
-	int value1;
-	int value2;
-	int value3;
+	int lineLength;
+	int headLength;
+	int bodyLength;
 
 	ServiceConfig(DaemonService service) {
 	}
