@@ -94,8 +94,8 @@ public class SettingActivity extends BaseActivity{
         
         // init password state. Only the password's digest is stored, so the field keeps what was
         // typed here and is not refilled; setText would also make PasswordTextWatcher store anew.
-        String password = ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext");
-        if(!password.equals("")){
+        String ciphertext = ConfigFile.getConfigValue(logTag, Constants.configPath, "ciphertext");
+        if(!ciphertext.equals("")){
         	// Puts the cursor after the typed text.
         	passwordInput.setSelection(passwordInput.length());
         	passwordPrompt.setVisibility(View.GONE);
